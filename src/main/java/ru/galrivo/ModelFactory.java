@@ -1,0 +1,56 @@
+package ru.galrivo;
+
+import android.content.Context;
+
+import ru.galrivo.medcalc.DescriptionFragment;
+
+public class ModelFactory {
+
+    public static ModelHolder create(Context context, int modelId)
+    {
+        ModelHolder result = new ModelHolder(context, modelId);
+        return result;
+    }
+
+    public static class ModelHolder
+    {
+        private BaseFragment model;
+
+        private DescriptionFragment settings = new DescriptionFragment();
+
+        public ModelHolder(Context context, int modelId)
+        {
+            initModel(context, modelId);
+        }
+
+        private void initModel(Context context, int modelId)
+        {
+            switch (modelId)
+            {
+                case 117:
+                    model = new StandardScoreFragment();
+                    break;
+                case 119:
+                    model = new AlternateScoreFragment();
+                    break;
+
+            }
+        }
+
+        public BaseFragment getModel() {
+            return model;
+        }
+
+        public void setModel(BaseFragment model) {
+            this.model = model;
+        }
+
+        public void setSettings(DescriptionFragment s){
+            settings = s;
+        }
+
+        public BaseFragment getSettings(){
+            return settings;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ru.galrivo;
+
+public interface ProgressListener {
+    public void onProgress(int progress);
+}
