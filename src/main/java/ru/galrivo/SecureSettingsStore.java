@@ -125,6 +125,9 @@ public class SecureSettingsStore{
     public void saveLicense(String purchase)
     {
         HashMap<String, byte[]> storage = encrypt(purchase.getBytes());
+        // encrypt returns an empty map when it fails: nothing is saved then.
+        if (storage.isEmpty())
+            return;
 
         SharedPreferences msettings = activity.getSharedPreferences("mysettings", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor= msettings.edit();

@@ -21,7 +21,7 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     private ProgressListener callback;
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_score_standart, viewGroup, false);
         // Each numeric field drops its warning border when it gets focus again.
         view.findViewById(R.id.editScoreAge).setOnFocusChangeListener(new FieldFocusListener());
@@ -36,8 +36,8 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     }
 
     @Override
-    public void attach(Context context) {
-        super.attach(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This cast throws ClassCastException unless the host context implements ProgressListener.
         // FieldFocusListener relies on this callback.
         this.callback = (ProgressListener) context;
@@ -77,12 +77,20 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
         }
         if (valid) {
             RiskCalculator riskCalculator = new RiskCalculator(view.getContext());
-            // Gender is passed as 0 for male and 1 otherwise, smoking as 1 when checked
-            riskCalculator.computeScore(maleChecked ? 0 : 1, smokerChecked ? 1 : 0, Double.parseDouble(ageText), Double.parseDouble(pressureText), Double.parseDouble(holeText));
+            // Gender is passed as 0 for male and 1 otherwise
+            compute(riskCalculator, maleChecked ? 0 : 1, smokerChecked, ageText, pressureText, holeText);
             riskCalculator.toHtml();
             return new GenericPair(riskCalculator.getRiskPercent(), riskCalculator.toHtml());
         }
         return new GenericPair(-1, getString(R.string.result_not_all));
+    }
+
+    /**
+     * Computes by the SCORE formula, smoking passed as 1 when checked. The short calculator reads
+     * the chart instead.
+     */
+    protected void compute(RiskCalculator riskCalculator, int sex, boolean smoker, String age, String pressure, String hole) {
+        riskCalculator.computeScore(sex, smoker ? 1 : 0, Double.parseDouble(age), Double.parseDouble(pressure), Double.parseDouble(hole));
     }
 
     @Override
@@ -101,9 +109,9 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     }
 
     @Override
-    public void saveState(Bundle bundle) {
-        super.saveState(bundle);
-        // createView reads this back on recreation; false restores the female button instead of
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // onCreateView reads this back on recreation; false restores the female button instead of
         // the default.
         bundle.putBoolean("malePicked", ((RadioButton) getView().findViewById(R.id.rbScoreMale)).isChecked());
     }

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -23,13 +25,11 @@ import com.google.android.material.tabs.TabLayout;
 import ru.galrivo.AdBanner;
 import ru.galrivo.BaseFragment;
 import ru.galrivo.BillingManager;
-import ru.galrivo.FragmentPagerBase;
 import ru.galrivo.GenericPair;
 import ru.galrivo.ModelFactory;
 import ru.galrivo.PageListeners;
 import ru.galrivo.ProgressListener;
 import ru.galrivo.ScoreFragmentContract;
-import ru.galrivo.ep;
 
 /**
  * Hosts the drawer menu and a two-page pager (calculator, description), and the ad banner and
@@ -62,13 +62,15 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.nav_standart:
                 // Each section switch builds a new holder and adapter, replacing the pages shown
                 // before.
+                currentSection = 117;
                 fragments = ModelFactory.create(this, 117);
-                pagerAdapter = new SectionsPagerAdapter(k(), fragments);
+                pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
                 viewPager.setAdapter(pagerAdapter);
                 break;
             case R.id.nav_short:
+                currentSection = 119;
                 fragments = ModelFactory.create(this, 119);
-                pagerAdapter = new SectionsPagerAdapter(k(), fragments);
+                pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
                 viewPager.setAdapter(pagerAdapter);
                 break;
             case R.id.nav_options:
@@ -90,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements
         // Runs for every item, including ones that open another activity. Returning true marks the
         // item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -102,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements
             GenericPair<Integer, String> result = ((ScoreFragmentContract) fragments.getModel()).calculate();
             int id = ((ScoreFragmentContract) fragments.getModel()).getResultViewId();
             ResultCalculatorFragment resultCalculatorFragment = (ResultCalculatorFragment)
-                    fragments.getModel().getFragmentManager().a(id);
+                    fragments.getModel().getChildFragmentManager().findFragmentById(id);
             resultCalculatorFragment.showResult(result);
             // hide keyboard
             hideKeyboard();
@@ -116,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements
             ((ScoreFragmentContract) fragments.getModel()).reset();
             int id = ((ScoreFragmentContract) fragments.getModel()).getResultViewId();
             ResultCalculatorFragment resultCalculatorFragment = (ResultCalculatorFragment)
-                    fragments.getModel().getFragmentManager().a(id);
+                    fragments.getModel().getChildFragmentManager().findFragmentById(id);
             // Empty text makes the result fragment hide all of its result views.
             resultCalculatorFragment.showMessage("");
         } else if (msg == 115) {
@@ -148,9 +150,9 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.nav_open_drawer, R.string.nav_close_drawer);
-        drawer.a(toggle);
-        drawer.a(new PageListeners.DrawerStateListener(this));
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        drawer.addDrawerListener(new PageListeners.DrawerStateListener(this));
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -168,6 +170,8 @@ public class MainActivity extends AppCompatActivity implements
             // drawer menu order.
             MenuItem menuItem = navigationView.getMenu().getItem(startSection);
             menuItem.setChecked(true);
+        } else {
+            currentSection = savedInstanceState.getInt("section");
         }
 
         // prepare to work with tab pages (viewpager)
@@ -176,9 +180,9 @@ public class MainActivity extends AppCompatActivity implements
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         // The adapter is set before the tab layout is linked, so tabs are built from its page
         // titles.
-        pagerAdapter = new SectionsPagerAdapter(k(), fragments);
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new PageListeners.PageStateListener(this));
+        viewPager.addOnPageChangeListener(new PageListeners.PageStateListener(this));
 
         adManager = new AdBanner(this);
         adManager.loadAd();
@@ -230,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("status", startSection);
+        outState.putInt("section", currentSection);
     }
 
     @Override
@@ -242,12 +247,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onStop();
     }
 
-    class SectionsPagerAdapter extends FragmentPagerBase {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        ep fragmentManager;
+        FragmentManager fragmentManager;
         ModelFactory.ModelHolder fragments;
 
-        SectionsPagerAdapter(ep fm, ModelFactory.ModelHolder holder) {
+        SectionsPagerAdapter(FragmentManager fm, ModelFactory.ModelHolder holder) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = holder;
@@ -282,6 +287,13 @@ public class MainActivity extends AppCompatActivity implements
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // The calculator page is kept under its section code, so a section switch gets its own
+            // page instead of reattaching the one shown before.
+            return position == 0 ? currentSection : position;
         }
 
         @Override

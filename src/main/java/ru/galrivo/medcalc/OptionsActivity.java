@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 public class OptionsActivity extends AppCompatActivity {
 
     @Override
-    public boolean d() {
+    public boolean onSupportNavigateUp() {
         finish();
-        return super.d();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -22,8 +22,8 @@ public class OptionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_options);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarOtions);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a actionBar = b();
-        actionBar.a(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 public class TermsActivity extends AppCompatActivity {
 
     @Override
-    public boolean d() {
+    public boolean onSupportNavigateUp() {
         finish();
-        return super.d();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -21,8 +21,8 @@ public class TermsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_terms);
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarOtions);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.a actionBar = b();
-        actionBar.a(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

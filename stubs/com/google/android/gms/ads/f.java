@@ -1,0 +1,58 @@
+// Stand-in for the ad SDK's banner view (the ad service is not rebuilt here): a plain solid banner
+// of the set size. A load answers later on the main thread, as the service does.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class f extends View {
+    private e adSize;
+    private String adUnitId;
+    private b adListener;
+
+    public f(Context context) {
+        super(context);
+        setBackgroundColor(0xFFFFB300);
+    }
+
+    public void setAdSize(e adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(b adListener) {
+        this.adListener = adListener;
+    }
+
+    /**
+     * Loads a banner. The listener set when the answer comes is told; a request without an ad unit
+     * id is invalid (error 1).
+     */
+    public void a(d request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener == null) {
+                    return;
+                }
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    adListener.a(1);
+                } else {
+                    adListener.a();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.width * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.height * density), heightMeasureSpec));
+    }
+}
