@@ -375,8 +375,9 @@ public class InsertionOrderMap<K, V> implements Iterable<Entry<K, V>> {
         }
 
         private Node<K, V> computeNext() {
-            // Stops after returning end, so nodes appended beyond end are never reached.
-            if (next == end || end == null) {
+            // Stops after returning end, so nodes appended beyond end are never reached, and stays
+            // exhausted.
+            if (next == null || next == end || end == null) {
                 return null;
             }
             return advance(next);

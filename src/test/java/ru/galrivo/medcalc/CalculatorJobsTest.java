@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -106,27 +107,29 @@ public class CalculatorJobsTest {
         ((Switch) view(R.id.swSmokeStandart)).setChecked(true);
         view(R.id.btnCalculate).performClick();
         // women, smoking, 60 years, 140 mm Hg, 6 mmol/l
-        assertTrue(resultHtml().contains("<td>5%</td>") || resultHtml().contains(">5%<"));
+        assertTrue(resultHtml().contains(">5%<"));
         assertEquals(500, ((SeekBar) view(R.id.seekBarResult)).getProgress());
         assertEquals(View.VISIBLE, view(R.id.txtResult).getVisibility());
     }
 
     @Test
     public void emptyInputsShowMessageAndWarningsUntilFocused() {
-        fill("", "6", "");
+        for (int id : new int[]{R.id.editScoreAge, R.id.editScoreHole, R.id.editScorePressure}) {
+            fill("60", "6", "140");
+            ((EditText) view(id)).setText("");
+            view(R.id.btnCalculate).performClick();
+            assertEquals(View.VISIBLE, view(R.id.txtErrorResult).getVisibility());
+            assertEquals("Fill in all the fields", ((TextView) view(R.id.txtErrorResult)).getText().toString());
+            assertEquals(View.GONE, view(R.id.txtResult).getVisibility());
+            assertEquals(R.drawable.edittext_bottom_border_warning, backgroundOf(id));
+            view(id).requestFocus();
+            assertEquals(R.drawable.edittext_bottom_border, backgroundOf(id));
+        }
+        fill("60", "6", "140");
         ((RadioGroup) view(R.id.radioGroupGenderStandart)).clearCheck();
         view(R.id.btnCalculate).performClick();
         assertEquals(View.VISIBLE, view(R.id.txtErrorResult).getVisibility());
-        assertEquals("Fill in all the fields", ((android.widget.TextView) view(R.id.txtErrorResult)).getText().toString());
-        assertEquals(View.GONE, view(R.id.txtResult).getVisibility());
-        assertEquals(R.drawable.edittext_bottom_border_warning, backgroundOf(R.id.editScoreAge));
-        assertEquals(R.drawable.edittext_bottom_border_warning, backgroundOf(R.id.editScorePressure));
-        assertEquals(R.drawable.edittext_bottom_border, backgroundOf(R.id.editScoreHole));
         assertEquals(R.drawable.border_warning, backgroundOf(R.id.radioGroupGenderStandart));
-
-        view(R.id.editScoreAge).requestFocus();
-        assertEquals(R.drawable.edittext_bottom_border, backgroundOf(R.id.editScoreAge));
-        assertEquals(R.drawable.edittext_bottom_border_warning, backgroundOf(R.id.editScorePressure));
         view(R.id.rbScoreMale).performClick();
         assertEquals(R.drawable.border_norm, backgroundOf(R.id.radioGroupGenderStandart));
     }
