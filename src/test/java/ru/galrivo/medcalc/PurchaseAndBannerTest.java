@@ -114,9 +114,21 @@ public class PurchaseAndBannerTest {
     public void bannerHidesForFocusAndKeyboard() {
         MainActivity activity = start();
         assertTrue(bannerShown(activity));
-        activity.findViewById(R.id.editScoreAge).requestFocus();
+        View field = activity.findViewById(R.id.editScoreAge);
+        field.requestFocus();
         assertFalse(bannerShown(activity));
-        activity.findViewById(R.id.editScoreAge).clearFocus();
+
+        AdBanner banner = new AdBanner(activity);
+        shadowOf(activity).setCurrentFocus(field);
+        banner.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bannerShown(activity));
+        shadowOf(activity).setCurrentFocus(null);
+        banner.loadAd();
+        assertFalse(bannerShown(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bannerShown(activity));
+        banner.hideAdView();
 
         View content = activity.findViewById(android.R.id.content);
         int height = content.getHeight();
