@@ -112,8 +112,10 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // onCreateView reads this back on recreation; false restores the female button instead of
-        // the default.
-        bundle.putBoolean("malePicked", ((RadioButton) getView().findViewById(R.id.rbScoreMale)).isChecked());
+        // the default. The page of a section left by a drawer switch stays detached, with no view.
+        if (getView() != null) {
+            bundle.putBoolean("malePicked", ((RadioButton) getView().findViewById(R.id.rbScoreMale)).isChecked());
+        }
     }
 
     @Override

@@ -206,6 +206,7 @@ public class CalculatorJobsTest {
 
     @Test
     public void recreationKeepsResultAndGender() {
+        selectDrawerItem(R.id.nav_standart);
         fill("60", "6", "140");
         view(R.id.rbScoreFemale).performClick();
         view(R.id.btnCalculate).performClick();
@@ -214,5 +215,6 @@ public class CalculatorJobsTest {
         assertTrue(((RadioButton) view(R.id.rbScoreFemale)).isChecked());
         assertEquals(View.VISIBLE, view(R.id.txtResult).getVisibility());
         assertEquals(html, resultHtml());
+        assertEquals(StandardScoreFragment.class, page().getClass());
     }
 }
