@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -44,9 +43,11 @@ public class PageListeners {
         }
     }
 
+    /**
+     * The pages are hosted by MainActivity, which hides the keyboard.
+     */
     public static void hideKeyboard(Activity activity) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+        ((MainActivity) activity).hideKeyboard();
     }
 
     private static void resetFocus(MainActivity activity) {
