@@ -171,6 +171,7 @@ public class MainActivity extends AppCompatActivity implements
             MenuItem menuItem = navigationView.getMenu().getItem(startSection);
             menuItem.setChecked(true);
         } else {
+            startSection = savedInstanceState.getInt("status");
             currentSection = savedInstanceState.getInt("section");
         }
 
