@@ -8,35 +8,40 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import ru.galrivo.medcalc.MainActivity;
 import ru.galrivo.medcalc.R;
 
 public class AdBanner {
     private String encryptedAdUnitId = "UqVlrKxXwDTJjL+8Era0TFrVbg2zu7CItQxpsv/s7CBolY85CMvPmAn+SI03akal";
     private MainActivity activity;
-    private com.google.android.gms.ads.f adView;
+    private AdView adView;
     private KeyboardLayoutListener layoutListener;
     private ViewPager pager;
     public boolean adsEnabled = true;
 
-    class AdLoadListener extends com.google.android.gms.ads.b {
+    class AdLoadListener extends AdListener {
         AdLoadListener() {
         }
 
-        @Override // com.google.android.gms.ads.b
-        public void a() {
+        @Override
+        public void onAdLoaded() {
             // Shows the banner only while no view has focus, so it stays hidden while a field is
             // being edited.
             if (AdBanner.this.activity.getCurrentFocus() == null) {
                 AdBanner.this.showAdView();
             }
-            super.a();
+            super.onAdLoaded();
         }
 
-        @Override // com.google.android.gms.ads.b
-        public void a(int errorCode) {
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
             AdBanner.this.hideAdView();
-            super.a(errorCode);
+            super.onAdFailedToLoad(errorCode);
         }
     }
 
@@ -74,9 +79,9 @@ public class AdBanner {
     public AdBanner(MainActivity mainActivity) {
         this.activity = mainActivity;
         this.pager = mainActivity.getViewPager();
-        this.adView = new com.google.android.gms.ads.f(mainActivity);
+        this.adView = new AdView(mainActivity);
         this.adView.setId(View.generateViewId());
-        this.adView.setAdSize(com.google.android.gms.ads.e.g);
+        this.adView.setAdSize(AdSize.BANNER);
         // The ad unit id is stored encrypted. A failed decrypt sets an empty id.
         this.adView.setAdUnitId(CryptoUtil.decrypt(this.encryptedAdUnitId));
         this.layoutListener = new KeyboardLayoutListener(mainActivity);
@@ -94,8 +99,8 @@ public class AdBanner {
 
     public void loadAd() {
         if (this.adsEnabled) {
-            com.google.android.gms.ads.d request = new com.google.android.gms.ads.d.a().a();
-            this.adView.a(request);
+            AdRequest request = new AdRequest.Builder().build();
+            this.adView.loadAd(request);
             this.adView.setAdListener(new AdLoadListener());
             return;
         }

@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class f extends View {
-    private e adSize;
+public class AdView extends View {
+    private AdSize adSize;
     private String adUnitId;
-    private b adListener;
+    private AdListener adListener;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(0xFFFFB300);
     }
 
-    public void setAdSize(e adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -25,7 +25,7 @@ public class f extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(b adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -33,7 +33,7 @@ public class f extends View {
      * Loads a banner. The listener set when the answer comes is told; a request without an ad unit
      * id is invalid (error 1).
      */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -41,9 +41,9 @@ public class f extends View {
                     return;
                 }
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    adListener.a(1);
+                    adListener.onAdFailedToLoad(1);
                 } else {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });

@@ -1,12 +1,12 @@
 // Stand-in for the ad SDK's ad listener (the ad service is not rebuilt here).
 package com.google.android.gms.ads;
 
-public abstract class b {
+public abstract class AdListener {
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load with the given error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

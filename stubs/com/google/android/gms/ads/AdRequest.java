@@ -1,11 +1,11 @@
 // Stand-in for the ad SDK's ad request and its builder (the ad service is not rebuilt here).
 package com.google.android.gms.ads;
 
-public class d {
+public class AdRequest {
 
-    public static class a {
-        public d a() {
-            return new d();
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
