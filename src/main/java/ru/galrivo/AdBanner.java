@@ -25,9 +25,6 @@ public class AdBanner {
     public boolean adsEnabled = true;
 
     class AdLoadListener extends AdListener {
-        AdLoadListener() {
-        }
-
         @Override
         public void onAdLoaded() {
             // Shows the banner only while no view has focus, so it stays hidden while a field is
@@ -58,16 +55,16 @@ public class AdBanner {
             this.activity = activity;
         }
 
-        @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+        @Override
         public void onGlobalLayout() {
             int height = this.activity.findViewById(android.R.id.content).getHeight();
             int previousHeight = this.lastHeight;
             // Height dropped by more than 100 px, so the keyboard likely opened and the banner is
             // hidden.
-            if (previousHeight > height + 100) {
+            if (previousHeight > height + threshold) {
                 this.lastHeight = height;
                 AdBanner.this.hideAdView();
-            } else if (height > previousHeight + 100) {
+            } else if (height > previousHeight + threshold) {
                 this.lastHeight = height;
                 if (AdBanner.this.adsEnabled) {
                     AdBanner.this.showAdView();
