@@ -16,15 +16,14 @@ public class RiskCalculator {
     private Integer points = null;
     private Context context;
 
-    private String tagRow(String g, String d)
+    private String tagRow(String risk, String level)
     {
-        String r = "<tr><td style=\"font-size: 105%; font-weight: bold;\">" + g + "</td><td>" + d + "</td></tr>";
-        return r;
+        return "<tr><td style=\"font-size: 105%; font-weight: bold;\">" + risk + "</td><td>" + level + "</td></tr>";
     }
 
     private double CalcRisk(int sex, int smoking, double age, double sistolic, double cholesterol)
     {
-        double k[], b[], p[], risk;
+        double k[], b[], p[];
 
         //Основные
         if (sex == 0) {
@@ -51,12 +50,10 @@ public class RiskCalculator {
         double r1 = 1 - Math.pow(r_20, Math.exp(p[0] * (cholesterol - 6) + p[1] * (sistolic - 120) + p[2] * smoking)) / Math.pow(s_20, Math.exp(p[0] * (cholesterol - 6) + p[1] * (sistolic - 120) + p[2] * smoking));
         double r2 = 1 - Math.pow(r_20b, Math.exp(p[3] * (cholesterol - 6) + p[4] * (sistolic - 120) + p[5] * smoking)) / Math.pow(s_20b, Math.exp(p[3] * (cholesterol - 6) + p[4] * (sistolic - 120) + p[5] * smoking));
 
-        risk = (r1 + r2) * 100;
-
-        return risk;
+        return (r1 + r2) * 100;
     }
 
-    private String createHead(String g1, String g2)
+    private String createHead(String riskHeader, String levelHeader)
     {
         String r = "<html><head><style type=\"text/css\">table.greyGridTable {\n" +
                 "  border: 2px solid #FFFFFF;\n" +
@@ -92,7 +89,7 @@ public class RiskCalculator {
                 "table.greyGridTable tfoot td {\n" +
                 "  font-size: 14px;\n" +
                 "}</style></head><body>";
-        r += "<table class=\"greyGridTable\"><thead><tr><th style=\"width: 50%;\">" + g1 + "</th><th>" + g2 + "</th></tr></thead><tbody>";
+        r += "<table class=\"greyGridTable\"><thead><tr><th style=\"width: 50%;\">" + riskHeader + "</th><th>" + levelHeader + "</th></tr></thead><tbody>";
         return r;
     }
 
@@ -112,9 +109,9 @@ public class RiskCalculator {
         String r = "";
         double res = 0;
         if(points != null)
-            res = (double)points;
+            res = points;
         else if(score != null)
-            res = (double)score;
+            res = score;
 
         if(res < 1)
             r = context.getString(R.string.calc_risk1);
@@ -199,15 +196,14 @@ public class RiskCalculator {
     public void computeScore(int sex, int smoking, double age, double sistolic, double cholesterol)
     {
         score = CalcRisk(sex, smoking, age, sistolic, cholesterol);
-        if((double)score > 100.)
+        if(score > 100.)
             score = 100.;
     }
 
     public void computePoints(int sex, boolean smoking, int age, int sistolic, float cholesterol)
     {
         init();
-        int r = lookupPoints(sex, smoking, age, sistolic, cholesterol);
-        points = r;
+        points = lookupPoints(sex, smoking, age, sistolic, cholesterol);
     }
 
     public int getRiskPercent()
@@ -234,21 +230,21 @@ public class RiskCalculator {
             {
                 if(sex == 1)
                 {
-                	AgeTable r = tables.get(2);
-                    ScoreTable b = r.getTable(age);
-                    result = b.getPoints(sistolic, cholesterol);
+                	AgeTable ageTable = tables.get(2);
+                    ScoreTable scoreTable = ageTable.getTable(age);
+                    result = scoreTable.getPoints(sistolic, cholesterol);
                 }
                 else if(sex == 0)
                 {
-                    AgeTable r = tables.get(4);
-                    ScoreTable b = r.getTable(age);
-                    result = b.getPoints(sistolic, cholesterol);
+                    AgeTable ageTable = tables.get(4);
+                    ScoreTable scoreTable = ageTable.getTable(age);
+                    result = scoreTable.getPoints(sistolic, cholesterol);
                 }
             }
             else
             {
-                ScoreTable r = scoreTables.get(2);
-                result = r.getPoints(sistolic, cholesterol);
+                ScoreTable scoreTable = scoreTables.get(2);
+                result = scoreTable.getPoints(sistolic, cholesterol);
             }
         }
         else
@@ -257,26 +253,23 @@ public class RiskCalculator {
             {
                 if(sex == 1)
                 {
-                    AgeTable r = tables.get(1);
-                    ScoreTable b = r.getTable(age);
-                    result = b.getPoints(sistolic, cholesterol);
+                    AgeTable ageTable = tables.get(1);
+                    ScoreTable scoreTable = ageTable.getTable(age);
+                    result = scoreTable.getPoints(sistolic, cholesterol);
                 }
                 else if(sex == 0)
                 {
-                    AgeTable r = tables.get(3);
-                    ScoreTable b = r.getTable(age);
-                    result = b.getPoints(sistolic, cholesterol);
+                    AgeTable ageTable = tables.get(3);
+                    ScoreTable scoreTable = ageTable.getTable(age);
+                    result = scoreTable.getPoints(sistolic, cholesterol);
                 }
             }
             else
             {
-                ScoreTable r = scoreTables.get(1);
-                result = r.getPoints(sistolic, cholesterol);
+                ScoreTable scoreTable = scoreTables.get(1);
+                result = scoreTable.getPoints(sistolic, cholesterol);
             }
         }
-
-        if(result == -1)
-            return result;
 
         return result;
     }
@@ -286,14 +279,13 @@ public class RiskCalculator {
         Map<Integer, List<String>>scoresBySistolic = new HashMap<Integer, List<String>>();
         Map<Integer, List<String>>scoresByDistolic = new HashMap<Integer, List<String>>();
 
-        ScoreTable(String age180, String age160, String age140, String age120)
+        ScoreTable(String systolic180, String systolic160, String systolic140, String systolic120)
         {
-            parseScores(age180, age160, age140, age120);
+            parseScores(systolic180, systolic160, systolic140, systolic120);
         }
 
         public Integer getPoints(Integer sistolic, float chlstrnlVal)
         {
-            int res = -1;
             int systolicF = 0;
 
             if(sistolic <= 129)
@@ -316,17 +308,15 @@ public class RiskCalculator {
 
             List<String> v = scoresBySistolic.get(systolicF);
 
-            res = Integer.parseInt(v.get(chlstrnlValI - 4));
-
-            return res;
+            return Integer.parseInt(v.get(chlstrnlValI - 4));
         }
 
-        public final void parseScores(String age180, String age160, String age140, String age120)
+        public final void parseScores(String systolic180, String systolic160, String systolic140, String systolic120)
         {
-            List<String> v180 = Arrays.asList(age180.split(" "));
-            List<String> v160 = Arrays.asList(age160.split(" "));
-            List<String> v140 = Arrays.asList(age140.split(" "));
-            List<String> v120 = Arrays.asList(age120.split(" "));
+            List<String> v180 = Arrays.asList(systolic180.split(" "));
+            List<String> v160 = Arrays.asList(systolic160.split(" "));
+            List<String> v140 = Arrays.asList(systolic140.split(" "));
+            List<String> v120 = Arrays.asList(systolic120.split(" "));
 
             scoresBySistolic.put(180, v180);
             scoresBySistolic.put(160, v160);
@@ -358,9 +348,7 @@ public class RiskCalculator {
             else if(age >= 63)
                 ageC = 65;
 
-            ScoreTable r;
-            r = tables.get(ageC);
-            return r;
+            return tables.get(ageC);
         }
 
         public final void initTables(ScoreTable a65, ScoreTable a60, ScoreTable a55, ScoreTable a50, ScoreTable a40)
