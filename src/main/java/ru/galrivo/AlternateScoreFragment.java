@@ -6,7 +6,7 @@ package ru.galrivo;
 public class AlternateScoreFragment extends StandardScoreFragment {
 
     @Override
-    protected void compute(RiskCalculator riskCalculator, int sex, boolean smoker, String age, String pressure, String hole) {
-        riskCalculator.computePoints(sex, smoker, Integer.parseInt(age), Integer.parseInt(pressure), Float.parseFloat(hole));
+    protected void compute(RiskCalculator riskCalculator, int sex, boolean smoker, String age, String pressure, String cholesterol) {
+        riskCalculator.computePoints(sex, smoker, Integer.parseInt(age), Integer.parseInt(pressure), Float.parseFloat(cholesterol));
     }
 }

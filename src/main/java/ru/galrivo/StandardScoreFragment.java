@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import ru.galrivo.medcalc.R;
@@ -27,9 +26,9 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
         view.findViewById(R.id.editScoreAge).setOnFocusChangeListener(new FieldFocusListener());
         view.findViewById(R.id.editScoreHole).setOnFocusChangeListener(new FieldFocusListener());
         view.findViewById(R.id.editScorePressure).setOnFocusChangeListener(new FieldFocusListener());
-        ((RadioButton) view.findViewById(R.id.rbScoreMale)).setOnClickListener(new ResetFocusClickListener());
-        ((RadioButton) view.findViewById(R.id.rbScoreFemale)).setOnClickListener(new ResetFocusClickListener());
-        ((Switch) view.findViewById(R.id.swSmokeStandart)).setOnClickListener(new ResetFocusClickListener());
+        view.findViewById(R.id.rbScoreMale).setOnClickListener(new ResetFocusClickListener());
+        view.findViewById(R.id.rbScoreFemale).setOnClickListener(new ResetFocusClickListener());
+        view.findViewById(R.id.swSmokeStandart).setOnClickListener(new ResetFocusClickListener());
         // Male is picked by default when there is no saved state
         ((bundle != null ? bundle.getBoolean("malePicked") : true) ? (RadioButton) view.findViewById(R.id.rbScoreMale) : (RadioButton) view.findViewById(R.id.rbScoreFemale)).setChecked(true);
         return view;
@@ -47,7 +46,7 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     public GenericPair calculate() {
         View view = getView();
         String ageText = ((EditText) view.findViewById(R.id.editScoreAge)).getText().toString();
-        String holeText = ((EditText) view.findViewById(R.id.editScoreHole)).getText().toString();
+        String cholesterolText = ((EditText) view.findViewById(R.id.editScoreHole)).getText().toString();
         String pressureText = ((EditText) view.findViewById(R.id.editScorePressure)).getText().toString();
         boolean maleChecked = ((RadioButton) view.findViewById(R.id.rbScoreMale)).isChecked();
         boolean femaleChecked = ((RadioButton) view.findViewById(R.id.rbScoreFemale)).isChecked();
@@ -57,29 +56,28 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
         // Every check runs before the result is decided, so all missing inputs get marked at once,
         // not just the first one.
         if (!PageListeners.isSelectionValid(maleChecked, femaleChecked)) {
-            ((RadioGroup) view.findViewById(R.id.radioGroupGenderStandart)).setBackground(getView().getResources().getDrawable(R.drawable.border_warning));
+            view.findViewById(R.id.radioGroupGenderStandart).setBackground(getView().getResources().getDrawable(R.drawable.border_warning));
             fieldsValid = false;
         }
         if (ageText.isEmpty()) {
-            ((EditText) getView().findViewById(R.id.editScoreAge)).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
+            getView().findViewById(R.id.editScoreAge).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
             fieldsValid = false;
         }
-        if (holeText.isEmpty()) {
-            ((EditText) getView().findViewById(R.id.editScoreHole)).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
+        if (cholesterolText.isEmpty()) {
+            getView().findViewById(R.id.editScoreHole).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
             fieldsValid = false;
         }
         // An empty pressure field leaves valid false. Otherwise valid takes the result of the
         // earlier checks.
         if (pressureText.isEmpty()) {
-            ((EditText) getView().findViewById(R.id.editScorePressure)).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
+            getView().findViewById(R.id.editScorePressure).setBackground(getView().getResources().getDrawable(R.drawable.edittext_bottom_border_warning));
         } else {
             valid = fieldsValid;
         }
         if (valid) {
             RiskCalculator riskCalculator = new RiskCalculator(view.getContext());
             // Gender is passed as 0 for male and 1 otherwise
-            compute(riskCalculator, maleChecked ? 0 : 1, smokerChecked, ageText, pressureText, holeText);
-            riskCalculator.toHtml();
+            compute(riskCalculator, maleChecked ? 0 : 1, smokerChecked, ageText, pressureText, cholesterolText);
             return new GenericPair(riskCalculator.getRiskPercent(), riskCalculator.toHtml());
         }
         return new GenericPair(-1, getString(R.string.result_not_all));
@@ -89,8 +87,8 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
      * Computes by the SCORE formula, smoking passed as 1 when checked. The short calculator reads
      * the chart instead.
      */
-    protected void compute(RiskCalculator riskCalculator, int sex, boolean smoker, String age, String pressure, String hole) {
-        riskCalculator.computeScore(sex, smoker ? 1 : 0, Double.parseDouble(age), Double.parseDouble(pressure), Double.parseDouble(hole));
+    protected void compute(RiskCalculator riskCalculator, int sex, boolean smoker, String age, String pressure, String cholesterol) {
+        riskCalculator.computeScore(sex, smoker ? 1 : 0, Double.parseDouble(age), Double.parseDouble(pressure), Double.parseDouble(cholesterol));
     }
 
     @Override
@@ -100,7 +98,7 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
         // are reset.
         PageListeners.clearFields(view, R.id.editScoreAge, R.id.editScorePressure, R.id.editScoreHole);
         ((Switch) getView().findViewById(R.id.swSmokeStandart)).setChecked(false);
-        ((RadioGroup) getView().findViewById(R.id.radioGroupGenderStandart)).setBackground(getView().getResources().getDrawable(R.drawable.border_norm));
+        getView().findViewById(R.id.radioGroupGenderStandart).setBackground(getView().getResources().getDrawable(R.drawable.border_norm));
     }
 
     @Override
@@ -121,7 +119,7 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     @Override
     public void onStart() {
         super.onStart();
-        ((RadioGroup) getView().findViewById(R.id.radioGroupGenderStandart)).setBackground(getView().getResources().getDrawable(R.drawable.border_norm));
+        getView().findViewById(R.id.radioGroupGenderStandart).setBackground(getView().getResources().getDrawable(R.drawable.border_norm));
         // Touching the scroll container or a label hides the keyboard and clears focus from the
         // fields.
         getView().findViewById(R.id.nestedCalcStandart).setOnTouchListener(new ResetFocusTouchListener());
@@ -138,22 +136,18 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
      * warning border that calculate sets.
      */
     class ResetFocusClickListener implements View.OnClickListener {
-        ResetFocusClickListener() {}
-
         public void onClick(View view) {
             PageListeners.hideKeyboard(StandardScoreFragment.this.getActivity());
             if (StandardScoreFragment.this.getActivity().getCurrentFocus() != null) {
                 StandardScoreFragment.this.getActivity().getCurrentFocus().clearFocus();
             }
             if (view.getId() == R.id.rbScoreMale || view.getId() == R.id.rbScoreFemale) {
-                ((RadioGroup) StandardScoreFragment.this.getView().findViewById(R.id.radioGroupGenderStandart)).setBackground(StandardScoreFragment.this.getView().getResources().getDrawable(R.drawable.border_norm));
+                StandardScoreFragment.this.getView().findViewById(R.id.radioGroupGenderStandart).setBackground(StandardScoreFragment.this.getView().getResources().getDrawable(R.drawable.border_norm));
             }
         }
     }
 
     class ResetFocusTouchListener implements View.OnTouchListener {
-        ResetFocusTouchListener() {}
-
         /**
          * Always returns false so the touched view still handles the event, for example so the
          * container keeps scrolling.
@@ -169,22 +163,20 @@ public class StandardScoreFragment extends BaseFragment implements ScoreFragment
     }
 
     class FieldFocusListener implements View.OnFocusChangeListener {
-        FieldFocusListener() {}
-
         public void onFocusChange(View view, boolean hasFocus) {
             EditText editText;
             if (hasFocus) {
                 // Reports progress to the host each time a field gains focus.
                 StandardScoreFragment.this.callback.onProgress(115);
                 if (view.getId() == R.id.editScoreAge) {
-                    editText = (EditText) StandardScoreFragment.this.getView().findViewById(R.id.editScoreAge);
+                    editText = StandardScoreFragment.this.getView().findViewById(R.id.editScoreAge);
                 } else if (view.getId() == R.id.editScoreHole) {
-                    editText = (EditText) StandardScoreFragment.this.getView().findViewById(R.id.editScoreHole);
+                    editText = StandardScoreFragment.this.getView().findViewById(R.id.editScoreHole);
                 } else if (view.getId() != R.id.editScorePressure) {
                     // Focus on any other view leaves borders unchanged.
                     return;
                 } else {
-                    editText = (EditText) StandardScoreFragment.this.getView().findViewById(R.id.editScorePressure);
+                    editText = StandardScoreFragment.this.getView().findViewById(R.id.editScorePressure);
                 }
                 // Replaces a warning border set by calculate with the normal one.
                 editText.setBackground(StandardScoreFragment.this.getView().getResources().getDrawable(R.drawable.edittext_bottom_border));
