@@ -8,15 +8,14 @@ public class ModelFactory {
 
     public static ModelHolder create(Context context, int modelId)
     {
-        ModelHolder result = new ModelHolder(context, modelId);
-        return result;
+        return new ModelHolder(context, modelId);
     }
 
     public static class ModelHolder
     {
         private BaseFragment model;
 
-        private DescriptionFragment settings = new DescriptionFragment();
+        private DescriptionFragment description = new DescriptionFragment();
 
         public ModelHolder(Context context, int modelId)
         {
@@ -45,12 +44,12 @@ public class ModelFactory {
             this.model = model;
         }
 
-        public void setSettings(DescriptionFragment s){
-            settings = s;
+        public void setDescription(DescriptionFragment s){
+            description = s;
         }
 
-        public BaseFragment getSettings(){
-            return settings;
+        public BaseFragment getDescription(){
+            return description;
         }
     }
 }

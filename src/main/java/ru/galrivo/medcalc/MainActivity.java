@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
                 case 1:
                     // Page 1 must be a DescriptionFragment or this cast throws.
-                    fragments.setSettings((DescriptionFragment) fragment);
+                    fragments.setDescription((DescriptionFragment) fragment);
                     break;
             }
             return fragment;
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements
                     fragment = fragments.getModel();
                     break;
                 case 1:
-                    fragment = fragments.getSettings();
+                    fragment = fragments.getDescription();
                     break;
             }
             return fragment;
