@@ -112,7 +112,7 @@ public class AdBanner {
     }
 
     public void showAdView() {
-        RelativeLayout relativeLayout = (RelativeLayout) this.activity.findViewById(R.id.ads_container);
+        RelativeLayout relativeLayout = this.activity.findViewById(R.id.ads_container);
         // A view that already has a parent cannot be added again, so repeated show calls skip the
         // add.
         if (this.adView.getParent() == null) {

@@ -34,12 +34,12 @@ public class DescriptionFragment extends BaseFragment {
         super.onResume();
         View view = getView();
         if (view != null) {
-            WebView textView = (WebView) view.findViewById(R.id.txtDescription);
+            WebView webView = view.findViewById(R.id.txtDescription);
             // Transparent background is set before loading, so the page shows over the layout.
-            textView.setBackgroundColor(Color.TRANSPARENT);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // English locale loads res_en.html; every other language gets res.html. Reloaded on
             // each resume, so a language change takes effect.
-            textView.loadUrl("en".equals(Locale.getDefault().getLanguage()) ? "file:///android_asset/res_en.html" : "file:///android_asset/res.html");
+            webView.loadUrl("en".equals(Locale.getDefault().getLanguage()) ? "file:///android_asset/res_en.html" : "file:///android_asset/res.html");
         }
     }
 }

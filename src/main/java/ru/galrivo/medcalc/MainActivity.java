@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Runs for every item, including ones that open another activity. Returning true marks the
         // item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -144,17 +144,17 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.nav_open_drawer, R.string.nav_close_drawer);
         drawer.addDrawerListener(toggle);
         drawer.addDrawerListener(new PageListeners.DrawerStateListener(this));
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemTextColor(ColorStateList.valueOf(getResources().getColor(R.color.menu_item)));
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements
         // prepare to work with tab pages (viewpager)
         fragments = ModelFactory.create(this, currentSection);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // The adapter is set before the tab layout is linked, so tabs are built from its page
         // titles.
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), fragments);
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements
         billingHelper = new BillingManager(this, adManager);
         billingHelper.connect();
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // Paired with unregisterLayoutListener in onDestroy.

@@ -20,7 +20,7 @@ public class OptionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarOtions);
+        Toolbar toolbar = findViewById(R.id.toolbarOtions);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -31,7 +31,7 @@ public class OptionsActivity extends AppCompatActivity {
         super.onPause();
         SharedPreferences prefs = this.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        Spinner spinner = (Spinner) findViewById(R.id.spnOptionsSections);
+        Spinner spinner = findViewById(R.id.spnOptionsSections);
         // The saved position is read by MainActivity only on its next fresh start. apply writes
         // asynchronously.
         editor.putInt("section_start", spinner.getSelectedItemPosition());
@@ -44,7 +44,7 @@ public class OptionsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         SharedPreferences prefs = this.getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-        Spinner spinner = (Spinner)findViewById(R.id.spnOptionsSections);
+        Spinner spinner = findViewById(R.id.spnOptionsSections);
         // Must use the same preference file and key as onPause.
         spinner.setSelection(prefs.getInt("section_start", 0));
     }

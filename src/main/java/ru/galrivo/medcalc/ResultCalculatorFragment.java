@@ -31,22 +31,22 @@ public class ResultCalculatorFragment extends BaseFragment implements View.OnCli
     private float resultValue = -1;
 
     private void updateViews(View view) {
-        WebView textView = (WebView) view.findViewById(R.id.txtResult);
-        TextView errorView = (TextView) view.findViewById(R.id.txtErrorResult);
-        SeekBar seekBarResult = (SeekBar)view.findViewById(R.id.seekBarResult);
+        WebView webView = view.findViewById(R.id.txtResult);
+        TextView errorView = view.findViewById(R.id.txtErrorResult);
+        SeekBar seekBarResult = view.findViewById(R.id.seekBarResult);
         // Null or empty text hides every result view; this is how a reset clears the display.
         if (resultText == null || resultText.isEmpty()) {
             // show nothing, set default value
             errorView.setVisibility(View.GONE);
             seekBarResult.setVisibility(View.GONE);
-            textView.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
             view.findViewById(R.id.dvdResult).setVisibility(View.GONE);
             return;
         }
         if (resultValue == -1) {
             // show error
             seekBarResult.setVisibility(View.GONE);
-            textView.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
             errorView.setText(Html.fromHtml(resultText));
             view.findViewById(R.id.dvdResult).setVisibility(View.VISIBLE);
             errorView.setVisibility(View.VISIBLE);
@@ -58,9 +58,9 @@ public class ResultCalculatorFragment extends BaseFragment implements View.OnCli
             // seek bar.
             seekBarResult.setProgress(Math.round(resultValue));
 
-            textView.setBackgroundColor(Color.TRANSPARENT);
-            textView.loadDataWithBaseURL(null, resultText, "text/html", "utf-8", null);
-            textView.setVisibility(View.VISIBLE);
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            webView.loadDataWithBaseURL(null, resultText, "text/html", "utf-8", null);
+            webView.setVisibility(View.VISIBLE);
             seekBarResult.setVisibility(View.VISIBLE);
         }
     }
@@ -68,12 +68,12 @@ public class ResultCalculatorFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_result_calculator, container, false);
-        Button button = (Button)view.findViewById(R.id.btnCalculate);
+        Button button = view.findViewById(R.id.btnCalculate);
         button.setOnClickListener(this);
-        button = (Button)view.findViewById(R.id.btnClear);
+        button = view.findViewById(R.id.btnClear);
         button.setOnClickListener(this);
 
-        SeekBar seekBarResult = (SeekBar)view.findViewById(R.id.seekBarResult);
+        SeekBar seekBarResult = view.findViewById(R.id.seekBarResult);
         seekBarResult.setVisibility(View.GONE);
         view.findViewById(R.id.dvdResult).setVisibility(View.GONE);
         view.findViewById(R.id.txtErrorResult).setVisibility(View.GONE);

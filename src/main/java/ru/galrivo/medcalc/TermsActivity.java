@@ -19,7 +19,7 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbarOtions);
+        Toolbar toolbar = findViewById(R.id.toolbarOtions);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -35,7 +35,7 @@ public class TermsActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        TextView txtTerms = (TextView)findViewById(R.id.txtTerms);
+        TextView txtTerms = findViewById(R.id.txtTerms);
         // Re-read on every start, so the HTML string resource is applied after each return.
         txtTerms.setText(Html.fromHtml(getString(R.string.terms_text)));
     }
